@@ -407,7 +407,9 @@ public class TStorageBeta {
 				} finally {
 					out.close();
 				}
-			} catch (Exception ignored) {}
+			} catch (Exception e) {
+				return null;
+			}
 			return f.getAbsolutePath();
 		}
 		else {
