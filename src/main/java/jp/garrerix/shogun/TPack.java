@@ -3,7 +3,6 @@ package jp.garrerix.shogun;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -95,12 +94,12 @@ class TPack {
             int tableSize = is.readInt(); //ファイルテーブルのバイト数
             byte[] buf = new byte[256];
             while (tableSize > 0) {
-                int fileOffset = is.readInt() ^ 0xa7a7a7a7;
-                int fileSize = is.readInt() ^ 0xa7a7a7a7;
-                int filenamesize = is.read() ^ 0xa7;
+                int fileOffset = is.readInt() ^ TStorageBeta.EncryptCodeDWORD;
+                int fileSize = is.readInt() ^ TStorageBeta.EncryptCodeDWORD;
+                int filenamesize = is.read() ^ TStorageBeta.EncryptCode;
                 is.read(buf, 0, filenamesize);
                 for(int i=0; i<filenamesize; i++){
-                    buf[i] = (byte)((int)buf[i] ^ 0xA7);
+                    buf[i] = (byte)(buf[i] ^ TStorageBeta.EncryptCode);
                 }
                 String filename = new String(buf, 0, filenamesize, "SJIS");
                 // Each record takes 9 bytes plus its name. A 12-byte name uses 21 bytes of the
@@ -127,8 +126,7 @@ class TPack {
                     }
                 }
             }
-        } catch (FileNotFoundException e ) {
-        } catch (IOException e) {
+        } catch (IOException ignored) {
         }
     }
 
@@ -181,7 +179,7 @@ class TPack {
             }
             // Only the first encsize bytes are unmasked; the rest is already plain.
             for(int i = 0; i < getFileStatResult.fileStat.encsize; i++){
-                ret[i] ^= 0xA7;
+                ret[i] ^= TStorageBeta.EncryptCode;
             }
         } catch (IOException e) {
             result = false;
@@ -215,7 +213,7 @@ class TPack {
                         }
                         remain -= readsize;
                         for(int i = 0; i < readsize; i++){
-                            buf[i] ^= 0xA7;
+                            buf[i] ^= TStorageBeta.EncryptCode;
                         }
                         os.write(buf, 0, readsize);
                     }
