@@ -112,7 +112,7 @@ public class TStorageBeta {
 				return avg.getExternalFilesDir(null);
 			}
 		} else {
-			File f = getExternamSd();
+			File f = getExternalSd();
 			if (f == null) {
 				f = Environment.getExternalStorageDirectory();
 			}
@@ -124,7 +124,7 @@ public class TStorageBeta {
 		}
 	}
 
-	private File getExternamSd() {
+	private File getExternalSd() {
 		if (avg.settings.storeType == 1) {
 			return null;
 		}
@@ -204,12 +204,12 @@ public class TStorageBeta {
 				try {
 					DataInputStream in = new DataInputStream(avg.getAssets().open(new File(group, path).getPath()));
 					try {
-						int avalilable = in.available();
-						byte[] b = new byte[avalilable];
+						int available = in.available();
+						byte[] b = new byte[available];
 						int read;
-						int remain = avalilable;
+						int remain = available;
 						while (remain > 0) {
-							read = in.read(b, avalilable-remain, remain);
+							read = in.read(b, available-remain, remain);
 							if (read == -1) {
 								break;
 							}
@@ -287,9 +287,9 @@ public class TStorageBeta {
 			try {
 				FileInputStream in = new FileInputStream(file);
 				try {
-					int avalilable = in.available();
-					byte[] bytes = new byte[avalilable];
-					in.read(bytes, 0, avalilable);
+					int available = in.available();
+					byte[] bytes = new byte[available];
+					in.read(bytes, 0, available);
 					return encodeText(checkNonEncode(bytes));
 				} finally {
 					in.close();
@@ -624,10 +624,10 @@ public class TStorageBeta {
 				in.read(b);
 				byte[] b2 = new byte[6];
 				in.read(b2);
-				int imeivecLen = (b2[0] & 0xFF) | (b2[1] & 0xFF)<<8;
+				int imeiencLen = (b2[0] & 0xFF) | (b2[1] & 0xFF)<<8;
 				int titleLen = (b2[2] & 0xFF) | (b2[3] & 0xFF)<<8;
 				int scriptLen = (b2[4] & 0xFF) | (b2[5] & 0xFF)<<8;
-				byte[] a = new byte[imeivecLen + titleLen + scriptLen + 1];
+				byte[] a = new byte[imeiencLen + titleLen + scriptLen + 1];
 				in.read(a);
 				byte[] a2 = new byte[in.available()];
 				in.read(a2);
@@ -652,11 +652,11 @@ public class TStorageBeta {
 				in.read(b);
 				byte[] b2 = new byte[6];
 				in.read(b2);
-				int imeivecLen = (b2[0] & 0xFF) | (b2[1] & 0xFF)<<8;
+				int imeiencLen = (b2[0] & 0xFF) | (b2[1] & 0xFF)<<8;
 				int titleLen = (b2[2] & 0xFF) | (b2[3] & 0xFF)<<8;
 				int scriptLen = (b2[4] & 0xFF) | (b2[5] & 0xFF)<<8;
-				if (imeivecLen > 0) {
-					byte[] a = new byte[imeivecLen];
+				if (imeiencLen > 0) {
+					byte[] a = new byte[imeiencLen];
 					in.read(a);
 					enc(b[0], a);
 					strs[0] = new String(a);
@@ -696,9 +696,9 @@ public class TStorageBeta {
 		try {
 			FileInputStream in = new FileInputStream(new File(savePath, filename));
 			try {
-				int avalilable = in.available();
-				b = new byte[avalilable];
-				in.read(b, 0, avalilable);
+				int available = in.available();
+				b = new byte[available];
+				in.read(b, 0, available);
 			} finally {
 				in.close();
 			}
@@ -733,7 +733,7 @@ public class TStorageBeta {
 		} catch (Exception ignored) {}
 	}
 
-	void putStorageJpegSagePath(String filename, Bitmap bmp) {
+	void putStorageJpegSavePath(String filename, Bitmap bmp) {
 		File file = new File(savePath, filename);
 		try {
 			FileOutputStream out = new FileOutputStream(file);

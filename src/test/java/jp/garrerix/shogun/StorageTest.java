@@ -195,7 +195,7 @@ public class StorageTest {
 
         Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         storage.putStorageJpegDataPath("shot.jpg", bitmap);
-        storage.putStorageJpegSagePath("thumb.jpg", bitmap);
+        storage.putStorageJpegSavePath("thumb.jpg", bitmap);
         assertEquals((byte) 0xFF, Files.readAllBytes(new File(data, "shot.jpg").toPath())[0]);
         assertEquals((byte) 0xD8, Files.readAllBytes(new File(save, "thumb.jpg").toPath())[1]);
         storage.putStorage("put.txt", bytes("put"));
