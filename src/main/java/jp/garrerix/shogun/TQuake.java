@@ -42,8 +42,8 @@ class TQuake {
                 lastPoint.y = 0;
                 busy = false;
             } else {
-                int now_time = (int)(nowTime - startTime);
-                if (now_time >= lastTime + interval) {
+                int elapsedTime = (int)(nowTime - startTime);
+                if (elapsedTime >= lastTime + interval) {
                     int a = (int)(Math.random() * horizontal);
                     int b = (int)(Math.random() * vertical);
                     if (lastPoint.x >= 0) {
@@ -54,7 +54,7 @@ class TQuake {
                     }
                     lastPoint.x = a;
                     lastPoint.y = b;
-                    lastTime = now_time;
+                    lastTime = elapsedTime;
                 }
             }
         }

@@ -184,22 +184,22 @@ public class TStorageBeta {
 		return list;
 	}
 
-	private byte[] loadBytesFromAssets(String group, String filename, int split_offset) {
+	private byte[] loadBytesFromAssets(String group, String filename, int index) {
 		String lang = avg.tLanguage.getPath();
-		byte[] b = loadBytesFromAssetsSub(group+lang, filename, split_offset);
+		byte[] b = loadBytesFromAssetsSub(group+lang, filename, index);
 		if (b == null) {
 			if (lang.length() > 0) {
-				b = loadBytesFromAssetsSub(group, filename, split_offset);
+				b = loadBytesFromAssetsSub(group, filename, index);
 			}
 		}
 		return b;
 	}
 
-	private byte[] loadBytesFromAssetsSub(String group, String filename, int split_offset) {
+	private byte[] loadBytesFromAssetsSub(String group, String filename, int index) {
 		Set<String> set = assetsSet.get(group);
 		if (set != null && set.size() > 0) {
-			TStorageBetaExt first = new TStorageBetaExt(filename, split_offset);
-			String path = first.getFilename(set);
+			TStorageBetaExt ext = new TStorageBetaExt(filename, index);
+			String path = ext.getFilename(set);
 			if (path != null) {
 				try {
 					DataInputStream in = new DataInputStream(avg.getAssets().open(new File(group, path).getPath()));
@@ -660,7 +660,7 @@ public class TStorageBeta {
 					in.read(a);
 					enc(b[0], a);
 					strs[0] = new String(a);
-					if (Build.VERSION.SDK_INT > 28 && !avg.getMetadataBoolean("avg.save_id", true)) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P && !avg.getMetadataBoolean("avg.save_id", true)) {
 						strs[0] = avg.settings.imeienc;
 					}
 				}
@@ -778,10 +778,10 @@ public class TStorageBeta {
 
 	@SuppressWarnings("unused")
 	void rmSaveDir() {
-		rm2(savePath);
+		rmRecursive(savePath);
 	}
 
-	private void rm2(File file) {
+	private void rmRecursive(File file) {
 		if (!file.exists()) return;
 
 		if (file.isFile()) {
@@ -790,7 +790,7 @@ public class TStorageBeta {
 		else if (file.isDirectory()) {
 			File[] files = file.listFiles();
 			for (File f : files) {
-				rm2(f);
+				rmRecursive(f);
 			}
 			file.delete();
 		}
