@@ -60,7 +60,7 @@ public class TSaveLoadEx extends FrameLayout implements TSaveLoadExButton.Callba
         final int[] color = { 0xff7f0000, 0xff00007f, 0xff7f5f00, 0xff005f7f };
         int w = rect.width()/8;
         int h = rect.height()/8;
-        final Rect r = new Rect(rect.width() - w, 0, rect.width() - w + w, h);
+        final Rect r = new Rect(rect.width() - w, 0, rect.width(), h);
         for (int i=0; i<4; i++) {
             TSaveLoadExButton button = new TSaveLoadExButton(avg, this, r, color[i], TagMenu + i);
             button.setText(title[i]);
@@ -105,7 +105,6 @@ public class TSaveLoadEx extends FrameLayout implements TSaveLoadExButton.Callba
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonSize/1.5f);
         button.setTypeface(avg.typefaceSys);
         header.addView(button);
-        tSaveLoadExList = null;
         tSaveLoadExList = new TSaveLoadExList(avg, this, magnification, mode, aid);
         // Restores the scroll position that hideList saved.
         tSaveLoadExList.setSelection(firstPosition);
