@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AvgTest {
     private final File save = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "save");
 
-    /** Job 1, and the README's start command: leaves target/avg.png. */
+    /** Avg starts, and the README's start command: leaves target/avg.png. */
     @Test
     public void start() throws Exception {
         StorageTest.writePack(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "script.0.pack"),
@@ -66,7 +66,7 @@ public class AvgTest {
         return r;
     }
 
-    /** Job 7: saved masked with its MD5 when Avg pauses, read back at the next start, a changed byte failing. */
+    /** Saved masked with its MD5 when Avg pauses, read back at the next start, a changed byte failing. */
     @Test
     public void globalData() throws Exception {
         ActivityController<Avg> controller = Robolectric.buildActivity(Avg.class).setup();

@@ -65,7 +65,6 @@ public class SaveLoadTest {
         assertButtonsBack();
     }
 
-    /** Job 2. */
     @Test
     public void saveToSlot() {
         avg.localdata.script.message = "";
@@ -99,7 +98,6 @@ public class SaveLoadTest {
         assertEquals("Go", avg.tStorageBeta.loadLocalDataStrings("qsave.dat")[2]);
     }
 
-    /** Job 3. */
     @Test
     public void loadSlot() {
         avg.tStorageBeta.saveLocalData(avg.localdata, "save02.dat");
@@ -118,7 +116,6 @@ public class SaveLoadTest {
         assertRestartedFrom("Chapter 1");
     }
 
-    /** Job 4. */
     @Test
     public void closeList() {
         Ui.tap(avg, "SAVE");
@@ -140,7 +137,7 @@ public class SaveLoadTest {
         assertFalse(avg.isFinishing());
     }
 
-    /** Job 5, and Q-LOAD with no quick slot. */
+    /** Quick save and load, and Q-LOAD with no quick slot. */
     @Test
     public void quickSaveAndLoad() {
         Ui.tap(avg, "Q-LOAD");
@@ -153,7 +150,7 @@ public class SaveLoadTest {
         assertRestartedFrom("Chapter 1");
     }
 
-    /** Job 6: a press highlights (clamped), a release off the button sends nothing. */
+    /** A press highlights (clamped), a release off the button sends nothing. */
     @Test
     public void buttons() {
         View button = Ui.text(avg, "Q-SAVE");

@@ -105,7 +105,7 @@ public class StorageTest {
         storage.initializePack();
     }
 
-    /** Job 8: index, unmasked reads (media: the first 64 bytes), later pack first, language first, copy, list. */
+    /** Index, unmasked reads (media: the first 64 bytes), later pack first, language first, copy, list. */
     @Test
     public void packs() throws IOException {
         assertEquals(List.of("A1"), storage.loadText("text", "a"));
@@ -128,7 +128,7 @@ public class StorageTest {
         assertEquals(List.of("Konnichiwa"), storage.loadText("text", "hello"));
     }
 
-    /** Job 9: assets first, ";non encode" plain, else masked; the data folder; the cache. */
+    /** Assets first, ";non encode" plain, else masked; the data folder; the cache. */
     @Test
     public void texts() throws IOException {
         List<String> plain = List.of(";non encode", "hello", "world");
@@ -143,7 +143,7 @@ public class StorageTest {
         assertNull(storage.loadTextCache("other"));
     }
 
-    /** Job 10: by name with its endings; a missing image shows a Toast and a dialog, and in debug stops skip and auto. */
+    /** By name with its endings; a missing image shows a Toast and a dialog, and in debug stops skip and auto. */
     @Test
     public void images() {
         assertEquals(4, storage.loadImage("bg").getWidth());
@@ -161,7 +161,7 @@ public class StorageTest {
         assertFalse(avg.skipFlag || avg.autoFlag);
     }
 
-    /** Job 11: sounds and raw resources copied into the files folder; destroy removes the ".ogg" files. */
+    /** Sounds and raw resources copied into the files folder; destroy removes the ".ogg" files. */
     @Test
     public void sounds() throws IOException {
         File bell = new File(storage.copySound("bell"));
@@ -174,7 +174,7 @@ public class StorageTest {
         assertTrue(chime.exists());
     }
 
-    /** Job 12: slot strings, this device's id when avg.save_id is false, and the file helpers. */
+    /** Slot strings, this device's id when avg.save_id is false, and the file helpers. */
     @Test
     public void slotAndStorageFiles() throws IOException {
         avg.settings.imeienc = "device-a";

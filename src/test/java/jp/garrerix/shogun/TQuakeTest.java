@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class TQuakeTest {
-    /** Job 13: offsets alternate in sign within the amplitudes, one per interval, then (0, 0). */
+    /** Offsets alternate in sign within the amplitudes, one per interval, then (0, 0). */
     @Test
     public void shakesThenStops() {
         TQuake quake = new TQuake();
