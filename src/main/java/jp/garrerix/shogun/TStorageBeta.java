@@ -565,14 +565,14 @@ public class TStorageBeta {
 			try {
 				byte[] b = avg.localdata.saveBeta();
 				String imeienc = avg.settings.imeienc;
-				String s2 = avg.localdata.script.getSaveTitle();
-				String s3 = avg.localdata.script.getMessage();
-				if (s3 == null || s3.length() == 0) {
+				String title = avg.localdata.script.getSaveTitle();
+				String message = avg.localdata.script.getMessage();
+				if (message == null || message.length() == 0) {
 					if (avg.tSelect.getVisible()) {
-						s3 = avg.tSelect.getCaptions();
+						message = avg.tSelect.getCaptions();
 					}
 					else if (avg.tScript.saveMessage != null) {
-						s3 = avg.tScript.saveMessage;
+						message = avg.tScript.saveMessage;
 					}
 				}
 				byte[] b2 = {10};
@@ -582,11 +582,11 @@ public class TStorageBeta {
 				if (imeienc != null) {
 					a = imeienc.getBytes();
 				}
-				if (s2 != null) {
-					a2 = s2.getBytes();
+				if (title != null) {
+					a2 = title.getBytes();
 				}
-				if (s3 != null) {
-					a3 = s3.getBytes();
+				if (message != null) {
+					a3 = message.getBytes();
 				}
 				if (!avg.debugFlag) {
 					enc(0, b2);
